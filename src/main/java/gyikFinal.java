@@ -344,9 +344,9 @@ class Snake implements SpaceObject {
           mirrored = !mirrored;
           if (!toroidal) {
             position.y *= -1;
-            // dir(x, -y) is the heading of the velocity reflected in the x axis. For example, (1,
-            // 1) at PI/4 becomes (1, -1) at -PI/4.
-            dir = dir(dvec.x, -dvec.y);
+            // Reflecting in the x axis negates the heading, forward or reversing alike. For
+            // example, PI/4 becomes -PI/4.
+            dir = -dir;
           }
         }
         if (w*0.5f < position.x) {
@@ -354,7 +354,7 @@ class Snake implements SpaceObject {
           mirrored = !mirrored;
           if (!toroidal) {
             position.y *= -1;
-            dir = dir(dvec.x, -dvec.y);
+            dir = -dir;
           }
         }
         position.y += dvec.y;
@@ -378,7 +378,7 @@ class Snake implements SpaceObject {
         mirrored = !mirrored;
         if (!toroidal) {
           position.y *= -1;
-          dir = dir(dvec.x, -dvec.y);
+          dir = -dir;
         }
       }
       if (w*0.5f < position.x) {
@@ -386,7 +386,7 @@ class Snake implements SpaceObject {
         mirrored = !mirrored;
         if (!toroidal) {
           position.y *= -1;
-          dir = dir(dvec.x, -dvec.y);
+          dir = -dir;
         }
       }
       position.y += dvec.y;

@@ -205,6 +205,17 @@ class gyikFinalTest {
   }
 
   @Test
+  void reversingThroughASideSeamComesOutOnTheFarSide() {
+    press('k');
+    putSnake(-app.w / 2 + 1, 50, 0.3f, -5);
+    frames(6);
+    assertTrue(app.snake.position.x > app.w / 2 - 30);
+    assertTrue(app.mirrored);
+    assertEquals(-0.3f, app.snake.dir, 1e-6);
+    assertTrue(app.snake.speed < 0);
+  }
+
+  @Test
   void kleinBottleDrawsOddColumnsUpsideDown() {
     press('k');
     frames(1);
