@@ -337,8 +337,8 @@ class Snake implements SpaceObject {
       if (checkCornersForMoving(dvec)) {
         position.x += dvec.x;
         // Wrapping sideways toggles the mirrored view. In the non-toroidal modes it also reflects
-        // y and heading, so the surface acts as a Klein bottle, or as a Moebius strip when
-        // vertical passage is blocked.
+        // y, heading and the vertical step, so the surface acts as a Klein bottle, or as a Moebius
+        // strip when vertical passage is blocked.
         if (position.x < -w*0.5f) {
           position.x += w;
           mirrored = !mirrored;
@@ -347,6 +347,7 @@ class Snake implements SpaceObject {
             // Reflecting in the x axis negates the heading, forward or reversing alike. For
             // example, PI/4 becomes -PI/4.
             dir = -dir;
+            dvec.y = -dvec.y;
           }
         }
         if (w*0.5f < position.x) {
@@ -355,6 +356,7 @@ class Snake implements SpaceObject {
           if (!toroidal) {
             position.y *= -1;
             dir = -dir;
+            dvec.y = -dvec.y;
           }
         }
         position.y += dvec.y;
@@ -379,6 +381,7 @@ class Snake implements SpaceObject {
         if (!toroidal) {
           position.y *= -1;
           dir = -dir;
+          dvec.y = -dvec.y;
         }
       }
       if (w*0.5f < position.x) {
@@ -387,6 +390,7 @@ class Snake implements SpaceObject {
         if (!toroidal) {
           position.y *= -1;
           dir = -dir;
+          dvec.y = -dvec.y;
         }
       }
       position.y += dvec.y;
@@ -718,6 +722,14 @@ public void keyPressed() {
   if (key == 'm') {
     toroidal = false;
     moebioidal = true;
+    // The top and bottom are closed now, so a body sticking out past them is moved back inside,
+    // with a pixel to spare against rounding. Otherwise every move and turn check would fail.
+    float above = 0, below = 0;
+    for (PVector corner : snake.calculateCornersTurning(0)) {
+      above = min(above, corner.y + h/2);
+      below = max(below, corner.y - h/2);
+    }
+    snake.position.y -= above + below + Math.signum(above + below);
   }
   
   // Both axes wrap without flipping.

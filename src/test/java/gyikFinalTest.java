@@ -193,7 +193,7 @@ class gyikFinalTest {
       putSnake(app.w / 2 - 1, 50, 0.3f, 5);
       frames(1);
       assertTrue(app.snake.position.x < 0);
-      assertEquals(-50 + 5 * PApplet.sin(0.3f), app.snake.position.y, 1e-3);
+      assertEquals(-50 - 5 * PApplet.sin(0.3f), app.snake.position.y, 1e-3);
       assertEquals(-0.3f, app.snake.dir, 1e-6);
       assertTrue(app.mirrored);
       // While mirrored, Left turns the other way.
@@ -248,7 +248,16 @@ class gyikFinalTest {
     release(PApplet.LEFT);
     hold(PApplet.RIGHT);
     frames(1);
+    release(PApplet.RIGHT);
     assertEquals(0, app.snake.dir);
+
+    // Switched on with the body across the top edge, the lizard is moved inside and drives on.
+    press('k');
+    putSnake(0, top + 5, 0, 0);
+    press('m');
+    hold(PApplet.UP);
+    frames(5);
+    assertTrue(app.snake.position.x > 0);
   }
 
   @Test
