@@ -755,7 +755,7 @@ public PVector cartesianToPolar(PVector cartesianVec) {
 }
 
 /**
- * Returns the heading angle of (x, y), in the range (-PI/2, 3PI/2]. For example, dir(1, 0) = 0 and
+ * Returns the heading angle of (x, y), in the range [-PI/2, 3PI/2). For example, dir(1, 0) = 0 and
  * dir(0, 1) = PI/2. atan2 takes its arguments as (y, x), so the swapped order here is offset by
  * the PI/2 term.
  */
